@@ -1,0 +1,18 @@
+// Stands in for the game's resource: one file of a resource pack.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class Resource {
+    private final URL url;
+
+    Resource(URL url) {
+        this.url = url;
+    }
+
+    public InputStream open() throws IOException {
+        return url.openStream();
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the game's loader: the side a run is on.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
