@@ -10,10 +10,7 @@ public class TextureManager {
     private final Map<ResourceLocation, DynamicTexture> textures = new HashMap<>();
 
     public void register(ResourceLocation location, DynamicTexture texture) {
-        DynamicTexture old = textures.put(location, texture);
-        if (old != null && old != texture) {
-            old.close();
-        }
+        textures.put(location, texture);
     }
 
     public void release(ResourceLocation location) {
