@@ -26,7 +26,7 @@ public class MouseHandler {
     }
 
     /**
-     * The stand-in has no world: the pointer is grabbed only when no screen is open.
+     * As in a world, the pointer is grabbed whenever no screen is open.
      */
     public boolean isMouseGrabbed() {
         return minecraft.screen == null;
