@@ -123,8 +123,8 @@ public class CustomCursorSettingsScreen extends Screen {
         // as an odd 23 becoming 25, also wraps to 0.
         this.addRenderableWidget(Button.builder(trailLengthMessage(settings), button -> {
                     settings.trailLength += 2;
-                    if (settings.trailLength > 24) {
-                        settings.trailLength = 0;
+                    if (settings.trailLength > CustomCursorSettings.MAX_TRAIL_LENGTH) {
+                        settings.trailLength = CustomCursorSettings.MIN_TRAIL_LENGTH;
                     }
                     settings.save();
                     button.setMessage(trailLengthMessage(settings));
@@ -540,18 +540,20 @@ public class CustomCursorSettingsScreen extends Screen {
         protected void updateMessage() {
             // The size spans 8..64 px in 56 steps; a slider value of 0.5 gives 8 + 28 = 36 px.
             // This formula must stay identical to the one in applyValue.
-            int size = CustomCursorSettings.clamp(8 + (int) Math.round(this.value * 56.0), 8, 64);
+            int size = CustomCursorSettings.clamp(CustomCursorSettings.MIN_CURSOR_SIZE + (int) Math.round(this.value * 56.0),
+                    CustomCursorSettings.MIN_CURSOR_SIZE, CustomCursorSettings.MAX_CURSOR_SIZE);
             setMessage(Component.literal("Size: " + size + " px"));
         }
 
         @Override
         protected void applyValue() {
-            this.settings.cursorSize = CustomCursorSettings.clamp(8 + (int) Math.round(this.value * 56.0), 8, 64);
+            this.settings.cursorSize = CustomCursorSettings.clamp(CustomCursorSettings.MIN_CURSOR_SIZE + (int) Math.round(this.value * 56.0),
+                    CustomCursorSettings.MIN_CURSOR_SIZE, CustomCursorSettings.MAX_CURSOR_SIZE);
             this.settings.save();
         }
 
         private static double toSliderValue(int size) {
-            return (size - 8) / 56.0;
+            return (size - CustomCursorSettings.MIN_CURSOR_SIZE) / 56.0;
         }
     }
 
